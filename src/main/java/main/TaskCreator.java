@@ -25,7 +25,7 @@ public class TaskCreator {
 	/**
 	 * The page number is appended to this URL; pages 70 to 400 inclusive are fetched.
 	 */
-	private static String PAGE_URL = "https://www.amazon.co.jp/s/ref=sr_pg_2?rh=n%3A160384011%2Cn%3A169976011%2Cn%3A344024011%2Ck%3A%E3%83%89%E3%83%A9%E3%83%83%E3%82%B0%E3%82%B9%E3%83%88%E3%82%A2&bbn=344024011&keywords=%E3%83%89%E3%83%A9%E3%83%83%E3%82%B0%E3%82%B9%E3%83%88%E3%82%A2&ie=UTF8&page=";
+	private static String PAGE_URL = System.getProperty("amazon.url", "https://www.amazon.co.jp") + "/s/ref=sr_pg_2?rh=n%3A160384011%2Cn%3A169976011%2Cn%3A344024011%2Ck%3A%E3%83%89%E3%83%A9%E3%83%83%E3%82%B0%E3%82%B9%E3%83%88%E3%82%A2&bbn=344024011&keywords=%E3%83%89%E3%83%A9%E3%83%83%E3%82%B0%E3%82%B9%E3%83%88%E3%82%A2&ie=UTF8&page=";
 	private static int PAGE_START = 70;
 	private static int PAGE_END = 400;
 	
@@ -74,7 +74,7 @@ public class TaskCreator {
 		JSONObject body = new JSONObject();
 		body.put("asins", asins);
 		
-	    HttpPost request = new HttpPost("http://hive.example/amazon/clone/task/add");
+	    HttpPost request = new HttpPost(System.getProperty("hive.url", "http://hive.example") + "/amazon/clone/task/add");
 	    
 	    StringEntity entity = new StringEntity(body.toString(), "UTF-8");
 	    entity.setContentType("application/json;charset=UTF-8");

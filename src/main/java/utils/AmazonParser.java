@@ -24,7 +24,7 @@ public class AmazonParser {
 	    Item item = null;
 	    try {
 	    	item = new Item();
-	    	Document doc = Jsoup.connect("https://www.amazon.co.jp/dp/" + asin).userAgent(UserAgent.createUserAgent()).get();
+	    	Document doc = Jsoup.connect(System.getProperty("amazon.url", "https://www.amazon.co.jp") + "/dp/" + asin).userAgent(UserAgent.createUserAgent()).get();
 			
 	    	item.setAsin(asin);
 			
