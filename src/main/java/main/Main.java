@@ -2,6 +2,7 @@ package main;
 
 import javax.swing.JFrame;
 
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -24,6 +25,7 @@ public class Main {
 	 */
 	public static int TOTAL_DONE = 0;
 	private static String HIVE_URL = System.getProperty("hive.url", "http://hive.example");
+	private static HttpClient CLIENT = HttpClients.createDefault();
 	
 	public static void main(String[] args) throws InterruptedException {
 		// Built before anything is logged: Logger writes to its log.
@@ -86,7 +88,7 @@ public class Main {
 	}
 	
 	private static JSONObject hive(HttpUriRequest request) throws Exception {
-		String answer = EntityUtils.toString(HttpClients.createDefault().execute(request).getEntity(), "UTF-8");
+		String answer = EntityUtils.toString(CLIENT.execute(request).getEntity(), "UTF-8");
 		return (JSONObject) new JSONParser().parse(answer);
 	}
 	
