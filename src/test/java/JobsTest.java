@@ -67,7 +67,7 @@ public class JobsTest {
 		Item soap = AmazonParser.parse("B00TEST001");
 		assertEquals("Mild soap 200ml", soap.getTitle());
 		assertEquals("Thông tin cơ bản: " + NL + " - Gentle on skin" + NL + " - Made in Japan" + NL + NL
-				+ "Thông tin chi tiết: " + NL + "for the whole family. " + NL + " # use" + NL + " rinse well. " + NL + " keep dry. " + NL, soap.getDescription());
+				+ "Thông tin chi tiết: " + NL + "For the whole family. " + NL + " # Use" + NL + " Rinse well. " + NL + " Keep dry. " + NL, soap.getDescription());
 		assertEquals(Map.of("Trọng lượng chuyển phát:", "240 g", "Mã hàng:", "MS-200", "ASIN:", "B00TEST001"),
 				new JSONParser().parse(soap.getInformationJson()));
 		assertEquals("Drugstore Bath Soap", soap.getCategory1() + " " + soap.getCategory2() + " " + soap.getCategory3());

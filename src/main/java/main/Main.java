@@ -44,7 +44,7 @@ public class Main {
 	 * Takes one task from the hive and adds the item of each of its ASINs that parses; false when
 	 * there is no task or the hive can't be reached.
 	 */
-	public static boolean doTask() {
+	public static boolean doTask() throws InterruptedException {
 		String asins = null;
 		try {
 			asins = (String) hive(new HttpGet(HIVE_URL + "/amazon/clone/task/get")).get("asins");
@@ -75,13 +75,19 @@ public class Main {
 			body.put("imageUrls", item.getImageUrls());
 			HttpPost request = new HttpPost(HIVE_URL + "/amazon/clone/item/add");
 			request.setEntity(new StringEntity(body.toJSONString(), ContentType.APPLICATION_JSON));
-			try {
-				hive(request);
-				TOTAL_DONE++;
-				Logger.log("DONE: asin = " + asin + ". Total done = " + TOTAL_DONE);
-			}catch(Exception e) {
-				Logger.log("ERROR: add item, asin = " + asin);
-				e.printStackTrace();
+			// Added again after 10 minutes while the hive doesn't keep it: the task is off its queue.
+			boolean isDone = false;
+			while(!isDone) {
+				try {
+					hive(request);
+					isDone = true;
+					TOTAL_DONE++;
+					Logger.log("DONE: asin = " + asin + ". Total done = " + TOTAL_DONE);
+				}catch(Exception e) {
+					Logger.log("ERROR: add item, asin = " + asin + ", try to sleep 10 mins");
+					e.printStackTrace();
+					Thread.sleep(10 * 60 * 1000);
+				}
 			}
 		}
 		return true;

@@ -104,6 +104,12 @@ public class TaskCreator {
 	    	e.printStackTrace();
 	    }catch(IOException e) {
 	    	e.printStackTrace();
+	    	// The hive couldn't be reached: the page is read and posted again after 10 minutes.
+	    	System.out.println("ERROR: Post task, try to sleep");
+	    	sleep(10 * 60);
+	    	addPage(url);
+	    }finally {
+	    	httpClient.getConnectionManager().shutdown();
 	    }
 	}
 	

@@ -48,8 +48,8 @@ public class AmazonParser {
 			String descriptionString = null;
 			if(doc.getElementById("productDescription") != null) {
 				// XUONG_DONG marks line breaks so they survive text() extraction
-				String descriptionHtml = doc.getElementById("productDescription").html().toLowerCase();
-				// The HTML was lowercased, so these patterns also catch uppercase tags.
+				String descriptionHtml = doc.getElementById("productDescription").html();
+				// jsoup writes tag names in lowercase, so these patterns also catch uppercase tags.
 				descriptionHtml = descriptionHtml.replaceAll("<li>", "<li> - ");
 				descriptionHtml = descriptionHtml.replaceAll("<br>", "<br>XUONG_DONG");
 				descriptionHtml = descriptionHtml.replaceAll("</p>", "</p>XUONG_DONG");
